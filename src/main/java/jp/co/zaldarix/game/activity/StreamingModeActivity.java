@@ -784,8 +784,6 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 				}
 
 				try {
-					sessionStartTaskProcessing = false;
-
 					endClient = false;
 				} catch (Exception e) {
 					Log.stackTrace(e);
@@ -1050,6 +1048,8 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 	@SuppressLint("InlinedApi")
 	public void connectServer() {
 		gameServerConnected = true;
+		// Cleared here, with gameServerConnected, so that onResume can't start a second connection in between.
+		sessionStartTaskProcessing = false;
 
 		// Androidの TouchInputName を設定する
 		GCGamePad.setTouchInputName(StreamingModeActivity.INPUT_DEVICE_VALUE);
