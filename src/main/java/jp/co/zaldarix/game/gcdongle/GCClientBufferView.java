@@ -9,7 +9,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * 映像描画用ビュー(GLSurfaceView)。映像はネイティブ側が描くので、レンダラはビューポートの設定だけを行う。
+ * 映像描画用ビュー(GLSurfaceView)。映像はネイティブ側が描くので、レンダラはビューポートの設定と消去だけを行う。
  * 描画はネイティブからの通知(requestRender)ごとに行う。
  */
 public class GCClientBufferView extends GLSurfaceView implements GLSurfaceView.Renderer {
@@ -47,5 +47,6 @@ public class GCClientBufferView extends GLSurfaceView implements GLSurfaceView.R
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -97,9 +98,9 @@ public class StreamingModeActivityTest {
 		assertTrue(sent("sendInput 0 1") && sent("sendInput 0 0"));
 
 		View dpad = pad.findViewById(R.id.dpad);
-		touch(activity, dpad, MotionEvent.ACTION_DOWN, dpad.getWidth() / 3f, 0);
-		touch(activity, dpad, MotionEvent.ACTION_UP, dpad.getWidth() / 3f, 0);
-		assertTrue(sent("sendInput 10000 2") && sent("sendInput 10000 -1"));
+		touch(activity, dpad, MotionEvent.ACTION_DOWN, dpad.getWidth() / 3f, -dpad.getHeight() / 3f);
+		touch(activity, dpad, MotionEvent.ACTION_UP, 0, 0);
+		assertTrue(sent("sendInput 10000 1") && sent("sendInput 10000 -1"));
 
 		View stick = pad.findViewById(R.id.analog_left);
 		touch(activity, stick, MotionEvent.ACTION_DOWN, 0, -stick.getHeight() / 2f);
@@ -107,12 +108,20 @@ public class StreamingModeActivityTest {
 		touch(activity, stick, MotionEvent.ACTION_UP, 0, 0);
 		assertTrue(sent("sendInput 129 0"));
 
+		View touchPad = pad.findViewById(R.id.touch_pad);
+		touch(activity, touchPad, MotionEvent.ACTION_DOWN, 0, 0);
+		touch(activity, touchPad, MotionEvent.ACTION_UP, 0, 0);
+		assertTrue(sent("sendMouse 256 " + touchPad.getWidth() / 2 + " 257 " + touchPad.getHeight() / 2));
+		assertTrue(sent("sendInput 258 1") && sent("sendInput 258 0"));
+
 		pad.findViewById(R.id.mode_change).performClick();
 		idle();
 		assertEquals(View.INVISIBLE, pad.getVisibility());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("streaming_gamepad_mode_checkbox_key", true));
 
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("streaming_gamepad_vibration_checkbox_key", true).commit();
 		pad.findViewById(R.id.settings).performClick();
+		assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StreamingModeInputOnlyPreferenceActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals(1, settings.getIntExtra("gamepadmode", 0));
@@ -192,6 +201,9 @@ public class StreamingModeActivityTest {
 		activity.sendBroadcast(new Intent(StreamingModeActivity.STOP_SESSION_BROADCAST_NAME));
 		idle();
 		assertTrue(sent("Pause 1"));
+		activity.sendBroadcast(new Intent(StreamingModeActivity.RESUME_SESSION_BROADCAST_NAME));
+		idle();
+		assertTrue(sent("Pause 0"));
 	}
 
 	@Test
@@ -204,6 +216,10 @@ public class StreamingModeActivityTest {
 		view.surfaceCreated(view.getHolder());
 		await(() -> sent(CLIENT) && activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
 		assertNotNull(menu(activity).findItem(R.id.settings));
+
+		StreamingModeActivity.stopCallbackForNative();
+		idle();
+		assertTrue(sent("stopClient") && activity.isFinishing());
 	}
 
 	@Test
