@@ -24,6 +24,8 @@ public class GamepadDevice {
 	private int mDpadX = 0;
 	private int mDpadY = 0;
 	private int mDirection = -1;
+	private int mHatX = 0;
+	private int mHatY = 0;
 
 	/** 中立状態を送る */
 	void sendNeutral() {
@@ -31,8 +33,8 @@ public class GamepadDevice {
 			mAxisValues[i] = 0;
 			GCGamePad.sendInput(GC_AXIS_ANALOGL_X + i, 0);
 		}
-		mDpadX = 0;
-		mDpadY = 0;
+		mDpadX = mHatX = 0;
+		mDpadY = mHatY = 0;
 		mDirection = -1;
 		GCGamePad.sendInput(GC_AXIS_DPAD, -1);
 	}
@@ -45,9 +47,14 @@ public class GamepadDevice {
 				GCGamePad.sendInput(GC_AXIS_ANALOGL_X + i, value);
 			}
 		}
-		mDpadX = Math.round(event.getAxisValue(MotionEvent.AXIS_HAT_X));
-		mDpadY = Math.round(event.getAxisValue(MotionEvent.AXIS_HAT_Y));
-		sendDirection();
+		// 方向キーをキーで送るコントローラもあるので、ハットは変化したときだけ反映する
+		int hatX = Math.round(event.getAxisValue(MotionEvent.AXIS_HAT_X));
+		int hatY = Math.round(event.getAxisValue(MotionEvent.AXIS_HAT_Y));
+		if (hatX != mHatX || hatY != mHatY) {
+			mHatX = mDpadX = hatX;
+			mHatY = mDpadY = hatY;
+			sendDirection();
+		}
 	}
 
 	/** 方向キーなら状態を更新して true */

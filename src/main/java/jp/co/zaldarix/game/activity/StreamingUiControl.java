@@ -36,7 +36,7 @@ public class StreamingUiControl extends Fragment {
 
 	private static final int ANALOG_MAX_DATA = 65535;
 	private static final long VIBRATION_TIME = 30;
-	static final String VIBRATION_KEY = "streaming_gamepad_vibration_checkbox_key";
+	private static final String VIBRATION_KEY = "streaming_gamepad_vibration_checkbox_key";
 
 	private StreamingModeActivity mActivity;
 	private View mGamepadView;
