@@ -2,7 +2,8 @@
  * Stand-in for the native streaming client library (video decoder, audio and the game server link),
  * which can't be had here. It keeps the server address and security token, "connects" when both are
  * set, and logs every call with its values through android.util.Log (tag GCGamePad), so a run shows
- * what the app sent. It draws nothing, plays nothing, opens no socket and calls no Java callback.
+ * what the app sent. It draws nothing, plays nothing and opens no socket; the one Java callback that it
+ * calls reports a first frame as drawn once the activity registers (gc_set_object).
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -139,4 +140,5 @@ JNIEXPORT jint JNICALL GCGAMEPAD(getServerSideCloseKey)(JNIEnv *env, jclass cls)
 JNIEXPORT void JNICALL Java_jp_co_zaldarix_game_activity_StreamingModeActivity_gc_1set_1object(JNIEnv *env, jclass cls)
 {
 	log_call(env, "gc_set_object");
+	(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "renderCallbackForNative", "()V"));
 }

@@ -16,8 +16,8 @@ public class GameStartApp {
 	private static String mUserId;
 	private static boolean mPurchase;
 	private static int mPlayTime;
-	private static boolean mSuccess;
-	private static boolean mgetRet;
+	private static volatile boolean mSuccess;
+	private static volatile boolean mgetRet;
 
 	private static final int	TIMEOUT_API = 300; 
 	
@@ -76,9 +76,10 @@ public class GameStartApp {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Cleared before the request so a flag left set by an earlier run does not end the
-			// wait at once.
+			// Cleared before the request so flags left set by an earlier run neither end the
+			// wait at once nor count as this run's result.
 			mgetRet = false;
+			mSuccess = false;
 
 			mGCClient.setStartData(mApiUrl);
 			mGCClient.start();
@@ -252,7 +253,7 @@ public class GameStartApp {
 		intent.putExtra("port", port);
 		intent.putExtra("securitytoken", securitytoken);
 		intent.putExtra("starttime", starttime);
-		intent.putExtra("userinfo",mUserId);
+		intent.putExtra("userinfo",mUserId.replaceAll("=", "@061"));
 		intent.putExtra("purchase",mPurchase);
 		intent.putExtra("playtime",mPlayTime);
 		Log.d("purchase " + mPurchase + " playtime " + mPlayTime);

@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +155,7 @@ public class pairingActivityTest {
 		Intent started = awaitStarted(activity);
 		assertEquals("127.0.0.2", started.getStringExtra("hostname"));
 		assertEquals("INPUTONLY-saved", started.getStringExtra("securitytoken"));
+		assertEquals("user@0611", started.getStringExtra("userinfo"));
 
 		saved().edit().putLong("ACCESSTIME", System.currentTimeMillis() - 19 * 3600000L).commit();
 		pairingActivity failed = start();
@@ -160,5 +164,20 @@ public class pairingActivityTest {
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
 				&& string(R.string.error_message_connect_fail).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 		assertNull(shadowOf(failed).getNextStartedActivity());
+	}
+
+	@Test
+	public void sessionServerThatNeverAnswersAfterAnEarlierStartReusesTheSavedSession() throws Exception {
+		pairingActivity first = start();
+		enter(first, CODE);
+		String token = awaitStarted(first).getStringExtra("securitytoken");
+
+		server.stop();
+		try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+			pairingActivity activity = start();
+			click(AlertDialog.BUTTON_POSITIVE);
+			Thread.sleep(30000); // GameStartApp waits 30 s for the session
+			assertEquals(token, awaitStarted(activity).getStringExtra("securitytoken"));
+		}
 	}
 }

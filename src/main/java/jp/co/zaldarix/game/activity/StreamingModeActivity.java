@@ -389,6 +389,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 								OutputStream out = openFileOutput(LOCAL_FILE, Context.MODE_APPEND);
 								String write_error = "timeout";
 								out.write(write_error.getBytes());
+								out.close();
 							} catch (FileNotFoundException e) {
 							} catch (IOException e) {
 							}
@@ -419,6 +420,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 								OutputStream out = openFileOutput(LOCAL_FILE, Context.MODE_APPEND);
 								String write_error = "timeout";
 								out.write(write_error.getBytes());
+								out.close();
 							} catch (FileNotFoundException e) {
 							} catch (IOException e) {
 							}
@@ -449,6 +451,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 								OutputStream out = openFileOutput(LOCAL_FILE, Context.MODE_APPEND);
 								String write_error = "timeout";
 								out.write(write_error.getBytes());
+								out.close();
 							} catch (FileNotFoundException e) {
 							} catch (IOException e) {
 							}
@@ -564,6 +567,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 
 		if (isForeground == true) {
 			if (mErrorFlag != 0) {
+				mErrorFlag = 0;
 				displayErrorDialog();
 			}
 			// プログレスダイアログを消す処理
@@ -772,16 +776,16 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 			// サーバにソケット接続する
 			if (GCGamePad.CreateClient() == 0) {
 				// 接続OK
-				clientConnectedCallback();
-
-				// ネイティブ側にこのオブジェクトを登録する
-				gc_set_object();
-
 				if (mRenderTimer != null) {
 					mRenderTimer.cancel();
 					mRenderTimer.purge();
 					mRenderTimer = null;
 				}
+
+				clientConnectedCallback();
+
+				// ネイティブ側にこのオブジェクトを登録する
+				gc_set_object();
 
 				try {
 					endClient = false;
@@ -1108,9 +1112,14 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 			@Override
 			public void run() {
 
-				String errorMessage = ErrorCodeManager.getCommonErrorMessage();
-				String errorTitle = ErrorCodeManager.getCommonErrorTitle();
-				displayError(errorTitle, errorMessage);
+				final String errorMessage = ErrorCodeManager.getCommonErrorMessage();
+				final String errorTitle = ErrorCodeManager.getCommonErrorTitle();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						displayError(errorTitle, errorMessage);
+					}
+				});
 			}
 		}, RENDER_TIMEOUT);
 	}
