@@ -134,7 +134,7 @@ public class GameStartApp {
 	private void succeedSessionStart(SessionInfo sessionInfo){
 		// Only the first session is used, so setclient must have stored a SessionInfo holding at
 		// least one session.
-		Session session = (Session)sessionInfo.getSessions().get(0);
+		Session session = sessionInfo.getSessions().get(0);
 		Log.d("succeedSessionStart    " + session.getSecurityToken());
 		Intent intent = new Intent();
 		intent.setClass(mParent, StreamingModeActivity.class);

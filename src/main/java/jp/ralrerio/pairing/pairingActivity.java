@@ -335,9 +335,9 @@ public class pairingActivity extends FragmentActivity {
 				int errorcord = mPairingCode.getErrorCode();
 				// Codes -100 and -101 both show the format message. Every other failure shows the
 				// session failure message.
-				if(errorcord  == -100){
+				if(errorcord  == PairingCode.ERROR_UNKNOWN_CODE){
 					parent.showOkDialog(R.string.error_message_format);			// Pairing　ログイン失敗
-				}else if( errorcord  == -101){
+				}else if( errorcord  == PairingCode.ERROR_UNKNOWN_SERVER){
 					parent.showOkDialog(R.string.error_message_format);			// Pairing　ログイン失敗
 				}else{
 					parent.showOkDialog(R.string.error_message_get_session);		// Streamingサーバーへの接続に失敗

@@ -1,6 +1,7 @@
 package jp.co.zaldarix.game.activity;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -9,7 +10,7 @@ import jp.co.zaldarix.game.nativeInterface.GCGamePad;
 /**
  * ゲームコントローラ一台の状態(スティックと方向キー)。変化したものだけを GCGamePad へ送る。
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class GamepadDevice {
 
 	private static final int GC_AXIS_DPAD = 10000;

@@ -1,6 +1,7 @@
 package jp.co.zaldarix.game.activity;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.Activity;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -13,7 +14,7 @@ import jp.co.zaldarix.game.nativeInterface.GCGamePad;
 /**
  * ゲームコントローラの入力を、タッチゲームパッドと同じ入力 ID で GCGamePad へ送る。
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class GamepadHandler {
 
 	// キーコードと入力 ID の対応

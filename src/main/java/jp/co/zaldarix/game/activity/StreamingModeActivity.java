@@ -636,7 +636,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 		super.onDestroy();
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	public boolean dispatchGenericMotionEvent(MotionEvent ev) {
 		if (mGamepadDeviceHandler != null && mGamepadDeviceHandler.dispatchGenericMotionEvent(ev)) {
