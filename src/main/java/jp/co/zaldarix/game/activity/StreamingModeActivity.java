@@ -278,7 +278,6 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 			}
 
 			transaction.commit();
-			gamepad_mode = gamepad_mode;
 
 			if (gcclientBuffuerView != null) {
 				gcclientBuffuerView.startRenderer();
@@ -354,9 +353,6 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 	protected void onPause() {
 		Log.d(TAG, "onPause");
 		super.onPause();
-
-		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		boolean w_mode = preference.getBoolean("streaming_gamepad_mode_checkbox_key", true);
 
 		isPauseSend |= PAUSE_SEND;
 
@@ -752,7 +748,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 	private void Sleep(int i) {
 		try {
 			Thread.sleep(i);
-		} catch (InterruptedException InterruptedException) {
+		} catch (InterruptedException e) {
 		}
 	}
 
@@ -762,7 +758,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 		public GCClientNativeThread() {
 			super();
 
-			setName(new String("StreamingModeNativeThread"));
+			setName("StreamingModeNativeThread");
 		}
 
 		public void run() {
@@ -1378,10 +1374,6 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 				GCGamePad.sendInput(GC_AXIS_ANALOGR_Y, sendvalue[1]);
 				break;
 			case MESSAGE_TYPE_FAIL_START:
-				// Message.Dataを取得
-				Bundle bundle1 = msg.getData();
-
-				int error = bundle1.getInt(MESSAGE_ERROR);
 				// ゲームの開始に失敗しました
 				String errorMessage = SharedApplication.getInstance().getString(R.string.error_gamestart_fail);
 				String errorTitle = ErrorCodeManager.getCommonErrorTitle();
@@ -1389,8 +1381,6 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 				break;
 			case MESSAGE_TYPE_FAIL_START_OTHER:
 
-				// Message.Dataを取得
-				Bundle bundle2 = msg.getData();
 				// ゲーム名が一致しません
 				String errorMessage_other = SharedApplication.getInstance().getString(R.string.error_message_gamename);
 				String errorTitle_other = ErrorCodeManager.getCommonErrorTitle();
@@ -1405,12 +1395,6 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 				break;
 
 			case MESSAGE_TYPE_MODECHG: {
-				String[][] p_game_name = new String[50][2];
-
-				sendvalue = msg.getData().getIntArray(MESSAGE_KEY);
-
-				FragmentTransaction transaction = mStreamingModeActivity.getSupportFragmentManager().beginTransaction();
-
 				boolean w_mode = mStreamingModeActivity.gamepad_mode;
 
 				if (w_mode == true) {
